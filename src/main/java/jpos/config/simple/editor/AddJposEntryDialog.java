@@ -48,7 +48,11 @@ public class AddJposEntryDialog extends JDialog {
 		centerPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createLineBorder(Color.gray), NEW_JPOSENTRY_PROPERTY_STRING));
 
 		// init Device Category Combo box
-		this.devCatComboBox = new JComboBox<>(JposDevCats.getDevCatArray(JCLProperties.getValue("DEVCAT_LIST").split(",")));
+		this.devCatComboBox = new JComboBox<>();
+		String[] devCatList = JCLProperties.getValue("DEVCAT_LIST").split(",");
+		for( int i=0; i < devCatList.length; i++){
+			this.devCatComboBox.addItem(JposDevCats.getDevCatForName(devCatList[i]));
+		}
 
 		// init Jpos Device Combo box
 		this.jposDeviceComboBox = new JComboBox<>(JCLProperties.getDeviceValue("POSPrinter", DEV_LIST).split(","));
