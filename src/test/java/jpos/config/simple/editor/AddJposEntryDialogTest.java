@@ -195,7 +195,7 @@ public class AddJposEntryDialogTest {
 			}
 		}
 		assertEquals(AddJposEntryDialog.LOGICAL_NAME_MUST_BE_NON_EMPTY_MSG, message.getMessage());
-		edt(() -> { });
+		edt(() -> { }); // lets ok() return
 		assertNull(dialog.getJposEntry());
 		assertTrue(dialog.isVisible());
 	}
