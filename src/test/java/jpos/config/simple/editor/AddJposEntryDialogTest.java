@@ -2,6 +2,7 @@ package jpos.config.simple.editor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +33,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import jpos.config.JposEntry;
-import jpos.config.JposRegPopulator;
 import jpos.config.simple.SimpleRegPopulator;
 import jpos.config.simple.editor.prodprop.JCLProperties;
 import jpos.config.simple.xml.SimpleXmlRegPopulator;
@@ -185,12 +185,10 @@ public class AddJposEntryDialogTest {
 		while (message == null) {
 			Thread.sleep(50);
 			for (Window window : Window.getWindows()) {
-				if (window != dialog && window instanceof JDialog && window.isShowing()) {
-					Component content = ((JDialog) window).getContentPane().getComponent(0);
-					message = content instanceof JOptionPane ? (JOptionPane) content : null;
-					if (message != null) {
-						edt(() -> window.dispose());
-					}
+				Component content = window instanceof JDialog && window.isShowing() ? ((JDialog) window).getContentPane().getComponent(0) : null;
+				if (content instanceof JOptionPane) {
+					message = (JOptionPane) content;
+					edt(() -> window.dispose());
 				}
 			}
 		}
@@ -221,7 +219,7 @@ public class AddJposEntryDialogTest {
 
 	private JposEntry ok() {
 		edt(() -> this.<AbstractButton>field("okButton").doClick());
-		assertTrue(dialog.getJposEntry() != null);
+		assertNotNull(dialog.getJposEntry());
 		return dialog.getJposEntry();
 	}
 
