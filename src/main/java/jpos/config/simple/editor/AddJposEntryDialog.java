@@ -171,7 +171,7 @@ public class AddJposEntryDialog extends JDialog {
 	private void ok() {
 		// Only an exactly empty field is rejected; a name made of spaces passes this check.
 		if (logicalNameTextField.getText().equals("")) { //$NON-NLS-1$
-			javax.swing.JOptionPane.showMessageDialog(this, LOGICAL_NAME_MUST_BE_NON_EMPTY_MSG);
+			JOptionPane.showMessageDialog(this, LOGICAL_NAME_MUST_BE_NON_EMPTY_MSG);
 			return;
 		}
 		
