@@ -193,10 +193,8 @@ public class AddJposEntryDialog extends JDialog {
 		// 1 as the cash drawer, so the order of DEVCAT_LIST in the properties must keep these two
 		// first. Any other index adds only the common properties and deviceCategory.
 		if( devCatComboBox.getSelectedIndex() == 0 ){			//POS Printer
-			String serviceClass = JCLProperties.getDeviceValue(devCatName, PTR_SERVICE_CLASS);
-			String productDescription = JCLProperties.getDeviceValue(devCatName, PTR_PRODUCT_DESC);
-			jposEntry.addProperty("serviceClass", serviceClass);
-			jposEntry.addProperty("productDescription", productDescription);
+			jposEntry.addProperty("serviceClass", JCLProperties.getDeviceValue(devCatName, PTR_SERVICE_CLASS));
+			jposEntry.addProperty("productDescription", JCLProperties.getDeviceValue(devCatName, PTR_PRODUCT_DESC));
 			addPOSPrinterProperties(deviceName);
 		}else if( devCatComboBox.getSelectedIndex() == 1 ){					//Cashdrawer
 			jposEntry.addProperty("serviceClass", JCLProperties.getDeviceValue(devCatName, CDW_SERVICE_CLASS));
