@@ -80,11 +80,11 @@ public class AddJposEntryDialog extends JDialog {
 		jPanel.add(this.devCatComboBox);
 		// The POS device label and combo box stay visible for every category. Only the line width
 		// and linked device pairs are toggled by selectDeviceType().
-		jPanel.add(this.posDevice);						//POS device
+		jPanel.add(this.posDeviceLabel);						//POS device
 		jPanel.add(this.jposDeviceComboBox);
-		jPanel.add(this.lineWidth);						//Line Width input
+		jPanel.add(this.lineWidthLabel);						//Line Width input
 		jPanel.add(this.lineWidthComboBox);
-		jPanel.add(this.linkedPosDevice);				//Linked POS Device
+		jPanel.add(this.linkedPosDeviceLabel);				//Linked POS Device
 		jPanel.add(this.jposLinkedDeviceComboBox);
 		centerPanel.add(jPanel);
 		
@@ -413,9 +413,9 @@ public class AddJposEntryDialog extends JDialog {
 		// Indexes other than 0 and 1 leave the visible controls and the device list unchanged.
 		switch(devCatComboBox.getSelectedIndex()){
 		case 0 :	//POS PRINTER
-			linkedPosDevice.setVisible(false);								//Linked Printer label hidden 
+			linkedPosDeviceLabel.setVisible(false);								//Linked Printer label hidden 
 			this.jposLinkedDeviceComboBox.setVisible(false);				//Linked Printer combo box hidden 
-			lineWidth.setVisible(true);										//Line Width label visible
+			lineWidthLabel.setVisible(true);										//Line Width label visible
 			this.lineWidthComboBox.setVisible(true);								//Line Width combo box visible
 			// The category-level flag decides the initial enabled state. A later model selection
 			// may override it through selectModel().
@@ -436,8 +436,8 @@ public class AddJposEntryDialog extends JDialog {
 			// depends on it.
 			lineWidthComboBox.setEnabled(false);
 			lineWidthComboBox.setVisible(false);							//Line Width combo box hidden
-			lineWidth.setVisible(false);									//Line Width label hidden
-			linkedPosDevice.setVisible(true);								//Linked POS Device label visible
+			lineWidthLabel.setVisible(false);									//Line Width label hidden
+			linkedPosDeviceLabel.setVisible(true);								//Linked POS Device label visible
 			this.jposLinkedDeviceComboBox.setVisible(true);					//Linked Printer combo box visible
 
 			this.jposDeviceComboBox.removeAllItems();
@@ -478,8 +478,8 @@ public class AddJposEntryDialog extends JDialog {
 	private JComboBox jposLinkedDeviceComboBox;
 	private JButton okButton = new JButton(OKBUTTON_STRING);
 	private JButton cancelButton = new JButton(CANCELBUTTON_STRING);
-	private JLabel posDevice = new JLabel(DEVICE_NAME);
-	private JLabel linkedPosDevice = new JLabel(LINKED_DEVICE_NAME);
+	private JLabel posDeviceLabel = new JLabel(DEVICE_NAME);
+	private JLabel linkedPosDeviceLabel = new JLabel(LINKED_DEVICE_NAME);
 	private boolean canceled = false;
 	public static final String CANCELBUTTON_STRING =  JposEntryEditorMsg.CANCELBUTTON_STRING;
 	public static final String OKBUTTON_STRING = JposEntryEditorMsg.OKBUTTON_STRING;
@@ -514,7 +514,7 @@ public class AddJposEntryDialog extends JDialog {
 	
 	public static final String VERSION = "VERSION";
 	public static final String PNP_NAME = "PNP_NAME";
-	private JLabel lineWidth = new JLabel("Line Width: ");		//Line Width str Component
+	private JLabel lineWidthLabel = new JLabel("Line Width: ");		//Line Width str Component
 	private static final String LINE_WIDTH_ENABLED = "LINE_WIDTH_ENABLED";		//Line width combo box enabled?
 	private static final String LINE_WIDTH_LIST = "LINE_WIDTH_LIST";
 	/**

@@ -80,8 +80,8 @@ public class AddJposEntryDialogTest {
 	@Test
 	public void choosingCategorySwapsLineWidthAndLinkedDeviceAndFiltersDrawers() {
 		edt(() -> this.<JComboBox<?>>field("devCatComboBox").setSelectedIndex(1));
-		assertVisible(false, "lineWidth", "lineWidthComboBox");
-		assertVisible(true, "linkedPosDevice", "jposLinkedDeviceComboBox");
+		assertVisible(false, "lineWidthLabel", "lineWidthComboBox");
+		assertVisible(true, "linkedPosDeviceLabel", "jposLinkedDeviceComboBox");
 		List<String> linkedDrawers = new ArrayList<>();
 		for (String drawer : list("CashDrawer.DEV_LIST")) {
 			if (!"false".equals(jcl.getProperty(drawer + ".LINKED_CDW"))) {
@@ -92,8 +92,8 @@ public class AddJposEntryDialogTest {
 		assertEquals(linkedDrawers, items("jposDeviceComboBox"));
 
 		edt(() -> this.<JComboBox<?>>field("devCatComboBox").setSelectedIndex(0));
-		assertVisible(true, "lineWidth", "lineWidthComboBox");
-		assertVisible(false, "linkedPosDevice", "jposLinkedDeviceComboBox");
+		assertVisible(true, "lineWidthLabel", "lineWidthComboBox");
+		assertVisible(false, "linkedPosDeviceLabel", "jposLinkedDeviceComboBox");
 		assertEquals(list("POSPrinter.DEV_LIST"), items("jposDeviceComboBox"));
 	}
 
